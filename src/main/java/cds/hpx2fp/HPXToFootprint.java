@@ -49,6 +49,7 @@ public class HPXToFootprint {
 		// Pixel numbers below run from 0 to 12*nside^2-1 at this resolution, e.g. 3072 pixels for
 		// nside 16.
 		hpxMap = hpxMap.regrade(mNside);
+		hpxMap.setScheme(healpix.core.dm.AbstractHealpixMap.Scheme.NESTED);
 		double[] data = hpxMap.getMapItemData()[0];
 		HealpixIndex hpxIdx = null;
 		try {
@@ -267,6 +268,7 @@ public class HPXToFootprint {
 			return;
 		}
 		hpxMap = hpxMap.regrade(mNside);
+		hpxMap.setScheme(healpix.core.dm.AbstractHealpixMap.Scheme.NESTED);
 		double[] data = hpxMap.getMapItemData()[0];
 		HealpixIndex hpxIdx = null;
 		try {
