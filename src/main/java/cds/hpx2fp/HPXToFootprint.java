@@ -72,6 +72,9 @@ public class HPXToFootprint {
 						// The vector's ra/dec are taken as galactic longitude and latitude and
 						// converted to ICRS, so the output is equatorial.
 						double[] radec = Utils.GalacticToRaDec(c[i].ra(), c[i].dec());
+						// RAs are kept within 180 degrees of the first corner's, so a cell across RA 0
+						// keeps its shape and its centre.
+						if (i > 0) radec[0] -= 360.0 * Math.rint((radec[0] - corners.get(0)[0]) / 360.0);
 						corners.add(new double[] { radec[0], radec[1] });
 					}
 					// The centre is the mean of the first and third corners, in degrees.
@@ -168,7 +171,7 @@ public class HPXToFootprint {
 		
 		void writePosition(FileWriter fw) {
 			try {
-				fw.write("<TR><TD>" + center.getX() + "</TD><TD>" + center.getY() + "</TD><TD>" + getFovId() + "</TD></TR>\n");
+				fw.write("<TR><TD>" + (center.getX() + 360.0) % 360.0 + "</TD><TD>" + center.getY() + "</TD><TD>" + getFovId() + "</TD><TD>0.0</TD></TR>\n");
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 				return;
@@ -239,7 +242,7 @@ public class HPXToFootprint {
 		while (segments.hasNext()) {
 			double[] point = segments.next();
 			try {
-				fw.write("<TR><TD>" + 3600.0*(point[0]-center.getX()) + "</TD><TD>" + 3600.0*(point[1]-center.getY()) + "</TD><TD>0.0</TD></TR>\n");
+				fw.write("<TR><TD>" + 3600.0*(point[0]-center.getX()) + "</TD><TD>" + 3600.0*(point[1]-center.getY()) + "</TD></TR>\n");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -288,6 +291,7 @@ public class HPXToFootprint {
 					ArrayList<double[]> corners = new ArrayList<double[]>();
 					for (int i = 0; i < c.length; i++) {
 						double[] radec = Utils.GalacticToRaDec(c[i].ra(), c[i].dec());
+						if (i > 0) radec[0] -= 360.0 * Math.rint((radec[0] - corners.get(0)[0]) / 360.0);
 						corners.add(new double[] { radec[0], radec[1] });
 					}
 					Point2D.Double center = new Point2D.Double(

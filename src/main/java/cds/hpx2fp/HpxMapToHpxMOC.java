@@ -54,7 +54,8 @@ public class HpxMapToHpxMOC {
 	public void doProcessAndSave(healpix.core.dm.HealpixMap hpxMap, File output,
 			boolean inAscii) {
 		// The children arithmetic in processFor relies on nested numbering, hence the scheme
-		// switch after regrading.
+		// switch after regrading. Levels of an earlier map are dropped first.
+		nsideToIndices.clear();
 		hpxMap = hpxMap.regrade(nside);
 
 		hpxMap.setScheme(healpix.core.dm.AbstractHealpixMap.Scheme.NESTED);
@@ -160,9 +161,8 @@ public class HpxMapToHpxMOC {
 	}
 
 	private void save(File output, boolean inAscii) {
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(output));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(output))) {
 
 			cds.moc.HealpixMoc moc = new cds.moc.HealpixMoc();
 			moc.setCheckUnicity(true);
@@ -186,7 +186,6 @@ public class HpxMapToHpxMOC {
 			} else {
 				moc.write(bos, 1); // FITS
 			}
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

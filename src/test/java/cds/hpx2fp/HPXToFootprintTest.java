@@ -35,11 +35,22 @@ public class HPXToFootprintTest {
 		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
+	/** Each of the 24 polygon rows holds two offsets, each within one nside-8 cell of the centre. */
+	private static void assertVerticesNearCentre(String xml) {
+		Matcher vertex = Pattern.compile("<TR><TD>([^<]+)</TD><TD>([^<]+)</TD></TR>").matcher(xml);
+		int vertices = 0;
+		while (vertex.find()) {
+			vertices++;
+			assertTrue(Math.abs(Double.parseDouble(vertex.group(1))) < 36000);
+		}
+		assertEquals(24, vertices);
+	}
+
 	@Test
 	public void mainWritesOneFourVertexPolygonPerPositiveCell() throws Exception {
 		String xml = runMain(Scheme.NESTED, "8");
 		assertEquals(6, count(xml, "<TABLE utype='dal:footprint.geom.segment'>"));
-		assertEquals(24, count(xml, "<TR>"));
+		assertVerticesNearCentre(xml);
 	}
 
 	@Test
@@ -63,14 +74,15 @@ public class HPXToFootprintTest {
 
 		HealpixBase base = new HealpixBase(8, Scheme.NESTED);
 		Set<Long> cells = new HashSet<Long>();
-		Matcher row = Pattern.compile("<TR><TD>([^<]+)</TD><TD>([^<]+)</TD><TD>(FoV\\d+)</TD></TR>").matcher(xml);
+		Matcher row = Pattern.compile("<TR><TD>([^<]+)</TD><TD>([^<]+)</TD><TD>(FoV\\d+)</TD>").matcher(xml);
 		while (row.find()) {
 			assertTrue(xml.contains("<RESOURCE  ID='" + row.group(3) + "'"));
 			double[] gal = Utils.RaDecToGalactic(Double.parseDouble(row.group(1)), Double.parseDouble(row.group(2)));
 			double[] polar = Utils.LonLatToPolar(gal[0], gal[1]);
 			cells.add(base.ang2pix(new Pointing(polar[0], polar[1])));
 		}
-		assertEquals(new HashSet<Long>(Arrays.asList(0L, 1L, 2L, 3L, 17L, 300L)), cells);
+		assertEquals(new HashSet<Long>(Arrays.asList(0L, 1L, 2L, 3L, 17L, 528L)), cells);
 		assertEquals(6, count(xml, "utype='char:SpatialAxis.coverage.support'"));
+		assertVerticesNearCentre(xml);
 	}
 }

@@ -29,7 +29,7 @@ public class HpxMapToHpxMOCTest {
 		Moc expected = new Moc();
 		expected.addPixel(2, 0);
 		expected.addPixel(3, 17);
-		expected.addPixel(3, 300);
+		expected.addPixel(3, 528);
 		expected.addPixel(3, 700);
 		assertEquals(expected, MocFitsIO.mocFromFits(moc.getPath()));
 	}
@@ -49,6 +49,6 @@ public class HpxMapToHpxMOCTest {
 		HpxMapToHpxMOC hpx2moc = new HpxMapToHpxMOC();
 		hpx2moc.setmNside(8);
 		hpx2moc.doProcessAndSave(new Fits2HealpixMapImp().fits2map(map.getPath()), moc, true);
-		assertEquals("2/0 3/17,300,700", new String(Files.readAllBytes(moc.toPath()), "US-ASCII").trim());
+		assertEquals("2/0 3/17,528,700", new String(Files.readAllBytes(moc.toPath()), "US-ASCII").trim());
 	}
 }

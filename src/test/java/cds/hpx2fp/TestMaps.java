@@ -6,10 +6,10 @@ import healpix.essentials.Scheme;
 
 import java.io.File;
 
-/** Writes the nside-8 test map: NESTED cells 0-3, 17 and 300 positive, 700 negative, the rest 0. */
+/** Writes the nside-8 test map: NESTED cells 0-3, 17 and 528 (across RA 0) positive, 700 negative, the rest 0. */
 class TestMaps {
 
-	static final int[] POSITIVE = { 0, 1, 2, 3, 17, 300 };
+	static final int[] POSITIVE = { 0, 1, 2, 3, 17, 528 };
 
 	static File write(File file, Scheme scheme) throws Exception {
 		double[] data = new double[768];
