@@ -35,7 +35,7 @@ public class HPXToFootprintTest {
 		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
-	/** Each of the 24 polygon rows holds two offsets, each within one nside-8 cell of the centre. */
+	/** Each of the 24 polygon rows holds two offsets, the RA one within 10 degrees of the centre. */
 	private static void assertVerticesNearCentre(String xml) {
 		Matcher vertex = Pattern.compile("<TR><TD>([^<]+)</TD><TD>([^<]+)</TD></TR>").matcher(xml);
 		int vertices = 0;
