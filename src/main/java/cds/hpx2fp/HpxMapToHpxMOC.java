@@ -204,12 +204,12 @@ public class HpxMapToHpxMOC {
 		File densityMapFile = new File(args[0]);
 		File output = new File(args[1]);
 
-		HpxMapToHpxMOC hpx2fp = new HpxMapToHpxMOC();
+		HpxMapToHpxMOC hpx2moc = new HpxMapToHpxMOC();
 		try {
-			hpx2fp.setmNside(Integer.parseInt(args[2]));
+			hpx2moc.setmNside(Integer.parseInt(args[2]));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		hpx2fp.processAndSave(densityMapFile, output);
+		hpx2moc.processAndSave(densityMapFile, output);
 	}
 }
